@@ -16,6 +16,11 @@ public class AppState {
     public static String defaultLang2Code = "pa";
     public static String defaultLocaleTag = "de-DE";
     public static String defaultLang2Tag = "pa";
+    // خوادم الترجمة
+    public static String googleTranslateHost = "https://translate.google.com";
+    public static String googleDictHost = "https://clients5.google.com";
+    public static String googleApisHost = "https://translate.googleapis.com";
+    public static String myMemoryHost = "http://mymemory.translated.net";
     // إعدادات الواجهة
     public static int textSize;
     // عداد الإعلانات

@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             httpParams.setParameter("http.socket.timeout", 10000);
             httpParams.setParameter("http.protocol.content-charset", "UTF-8");
             HttpProtocolParams.setUserAgent(httpParams, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
-            InputStream content = httpClient.execute(new HttpPost("https://clients5.google.com/translate_a/t?client=dict-chrome-ex&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent();
+            InputStream content = httpClient.execute(new HttpPost(AppState.googleDictHost + "/translate_a/t?client=dict-chrome-ex&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent();
             // Only the first line of the body is parsed. The reader's buffer is 8 chars.
             String line = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8), 8).readLine();
             if (line == null || line.length() <= 0) {
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.setParameter("http.socket.timeout", 10000);
             params.setParameter("http.protocol.content-charset", "UTF-8");
             HttpProtocolParams.setUserAgent(params, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
-            String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost("https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&dt=t&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
+            String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost(AppState.googleApisHost + "/translate_a/single?client=gtx&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&dt=t&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
             // A line of four characters or fewer leaves nothing after the prefix that substring(4)
             // drops, so it counts as failure.
             if (responseString == null || responseString.length() <= 4) {
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.setParameter("http.socket.timeout", 10000);
             params.setParameter("http.protocol.content-charset", "UTF-8");
             HttpProtocolParams.setUserAgent(params, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
-            String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost("https://translate.google.com/translate_a/t?client=at&sc=1&v=2.0&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
+            String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost(AppState.googleTranslateHost + "/translate_a/t?client=at&sc=1&v=2.0&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
             if (responseString == null || responseString.length() <= 0) {
                 googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(1));
                 return;
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The pair is sent as lan1|lan2, with the bar URL-encoded together with the codes.
             // Only an HTTP 200 is parsed. responseData.translatedText becomes the result, and a
             // missing key throws into the failure path.
-            String encodedQuery = "http://mymemory.translated.net/api/get?q=" + URLEncoder.encode(query, "UTF-8") + "&langpair=" + URLEncoder.encode(appSettings.getString("lan1", "1") + "|" + appSettings.getString("lan2", "1"), "UTF-8");
+            String encodedQuery = AppState.myMemoryHost + "/api/get?q=" + URLEncoder.encode(query, "UTF-8") + "&langpair=" + URLEncoder.encode(appSettings.getString("lan1", "1") + "|" + appSettings.getString("lan2", "1"), "UTF-8");
             HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(encodedQuery));
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String responseString = EntityUtils.toString(httpResponse.getEntity());

@@ -134,8 +134,8 @@ public class TranslateActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Only runs when setSupportActionBar installed a toolbar action bar.
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Not opened here; toggleFavorite opens it writable on each tap.
         database = new TranslationDatabase(this);

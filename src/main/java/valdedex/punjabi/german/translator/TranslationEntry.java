@@ -5,6 +5,7 @@ package valdedex.punjabi.german.translator;
  * TranslateActivity writes as "1" or "0".
  */
 public class TranslationEntry {
+    private int id;
     private String sourceText;
     public String translation;
     private String sourceLanguage;
@@ -17,6 +18,10 @@ public class TranslationEntry {
     }
 
     public String getTranslation() { return translation; }
+
+    int getId() {
+        return id;
+    }
 
     String getSourceText() {
         return sourceText;
@@ -39,6 +44,10 @@ public class TranslationEntry {
     }
 
     public void setTranslation(String translation) { this.translation = translation; }
+
+    void setId(int id) {
+        this.id = id;
+    }
 
     void setSourceText(String sourceText) {
         this.sourceText = sourceText;
