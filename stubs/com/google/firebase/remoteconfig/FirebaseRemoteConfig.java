@@ -2,7 +2,7 @@
 // (<defaultsMap><entry><key/><value/></entry></defaultsMap>); SERVER stands for the Firebase
 // console: it is empty unless a run or a test puts values in it, and fetchAndActivate activates
 // them later on the main thread, as the real fetch completes asynchronously. One instance per
-// application.
+// application, which it finds through ActivityThread as it has no FirebaseApp.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;

@@ -106,7 +106,8 @@ public class StoredTranslationTest {
     public void translateScreenShowsThePairAndCopiesSharesSpeaksAndAddsTheFavourite() throws Exception {
         MainActivity main = MainActivityTest.start();
         Launch.translate(main, "Danke");
-        TranslateActivity translate = openRow(openFromDrawer(main, R.id.nav_hist, HistoryActivity.class).get(), 0).get();
+        HistoryActivity history = openFromDrawer(main, R.id.nav_hist, HistoryActivity.class).get();
+        TranslateActivity translate = openRow(history, 0).get();
         assertEquals("Danke", text(translate, R.id.etInput));
         assertEquals("ਧੰਨਵਾਦ", text(translate, R.id.tvOutput));
         assertEquals("German", text(translate, R.id.tvlang1));
@@ -142,6 +143,9 @@ public class StoredTranslationTest {
         assertEquals("No text to be copied", ShadowToast.getTextOfLatestToast());
         shadowOf(translate).clickMenuItem(android.R.id.home);
         assertTrue(translate.isFinishing());
+        TranslateActivity again = openRow(history, 0).get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
