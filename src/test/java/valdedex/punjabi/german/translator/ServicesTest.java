@@ -153,6 +153,8 @@ public class ServicesTest {
         View install = main.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("INSTALL", ((TextView) install).getText().toString());
         install.performClick();
+        // Let the snackbar finish hiding, so that SnackbarManager can show the next one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, AppUpdateManager.installStatus);
         main.onActivityResult(999, Activity.RESULT_OK, null);
         assertEquals("Update Successfully", ShadowToast.getTextOfLatestToast());
