@@ -40,8 +40,9 @@ public class TranslationServer {
             if (line.startsWith("#") || !line.contains("\t")) {
                 continue;
             }
-            String german = line.split("\t")[0];
-            List<String> punjabi = Arrays.asList(line.split("\t")[1].split("\\|"));
+            String[] columns = line.split("\t", 2);
+            String german = columns[0];
+            List<String> punjabi = Arrays.asList(columns[1].split("\\|"));
             germanToPunjabi.put(key(german), punjabi);
             for (String word : punjabi) {
                 punjabiToGerman.computeIfAbsent(key(word), k -> new ArrayList<>()).add(german);
