@@ -63,6 +63,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The words shown under the buttons: each button's column holds the button and its word. */
+    static String words(Activity activity, int... buttonIds) {
+        StringBuilder words = new StringBuilder();
+        for (int id : buttonIds) {
+            TextView word = (TextView) ((ViewGroup) activity.findViewById(id).getParent()).getChildAt(1);
+            assertTrue(word.isShown());
+            words.append(word.getText()).append(' ');
+        }
+        return words.toString().trim();
+    }
+
     /** The stored rows as "strlang1|strlang2|taglang1|taglang2|fav". */
     static List<String> rows(Context context) {
         TranslationDatabase database = new TranslationDatabase(context).openReadable();
@@ -86,6 +97,8 @@ public class MainActivityTest {
         assertEquals("de pa de-DE pa", settings.getString("lan1", "") + " " + settings.getString("lan2", "") + " " + settings.getString("speaklan1", "") + " " + settings.getString("speaklan2", ""));
         assertEquals("German", text(activity, R.id.tvlang1));
         assertEquals("Punjabi", text(activity, R.id.tvlang2));
+        assertEquals("Swap Translate Paste Clear Voice Copy Favorite Speak", words(activity, R.id.btnSwap, R.id.btnSearch,
+                R.id.btnPaste, R.id.btnRemove, R.id.btnMicrohpone, R.id.btnCopy, R.id.btnAddToFavorites, R.id.btnToSpeach2));
         float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, activity.getResources().getDisplayMetrics());
         assertEquals(size, ((TextView) activity.findViewById(R.id.etInput)).getTextSize(), 0.01);
         assertEquals(size, ((TextView) activity.findViewById(R.id.tvOutput)).getTextSize(), 0.01);

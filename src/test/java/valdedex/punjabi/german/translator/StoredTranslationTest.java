@@ -112,6 +112,8 @@ public class StoredTranslationTest {
         assertEquals("ਧੰਨਵਾਦ", text(translate, R.id.tvOutput));
         assertEquals("German", text(translate, R.id.tvlang1));
         assertEquals("Punjabi", text(translate, R.id.tvlang2));
+        assertEquals("Copy input Speak input Copy Share Favorite Speak", MainActivityTest.words(translate, R.id.topbtnCopy,
+                R.id.btnToSpeach1, R.id.btnCopy, R.id.btnShare, R.id.btnAddToFavorites, R.id.btnToSpeach2));
 
         click(translate, R.id.btnAddToFavorites);
         assertEquals("Add favorite successfully", ShadowToast.getTextOfLatestToast());
