@@ -7,6 +7,7 @@ import static valdedex.punjabi.german.translator.MainActivityTest.click;
 import static valdedex.punjabi.german.translator.MainActivityTest.rows;
 import static valdedex.punjabi.german.translator.MainActivityTest.setText;
 import static valdedex.punjabi.german.translator.MainActivityTest.text;
+import static valdedex.punjabi.german.translator.MainActivityTest.words;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -112,7 +113,7 @@ public class StoredTranslationTest {
         assertEquals("ਧੰਨਵਾਦ", text(translate, R.id.tvOutput));
         assertEquals("German", text(translate, R.id.tvlang1));
         assertEquals("Punjabi", text(translate, R.id.tvlang2));
-        assertEquals("Copy input Speak input Copy Share Favorite Speak", MainActivityTest.words(translate, R.id.topbtnCopy,
+        assertEquals("Copy input Speak input Copy Share Favorite Speak", words(translate, R.id.topbtnCopy,
                 R.id.btnToSpeach1, R.id.btnCopy, R.id.btnShare, R.id.btnAddToFavorites, R.id.btnToSpeach2));
 
         click(translate, R.id.btnAddToFavorites);
