@@ -377,9 +377,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         inputText.setTextSize(2, (float) AppState.textSize);
         outputText.setTextSize(2, (float) AppState.textSize);
         progressBar = this.findViewById(R.id.progressBar1);
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
         appUpdateManager = AppUpdateManagerFactory.create(this);
         updateInfoTask = appUpdateManager.getAppUpdateInfo();
-        // The listener is registered here and unregistered only in onDestroy.
+        // The listener is registered here and unregistered in onDestroy, or above when initViews
+        // runs again.
         this.installStateListener = state -> onInstallStateChanged(state);
         appUpdateManager.registerListener(installStateListener);
         // This must hold before the success listener added in startUpdateCheck runs, because
@@ -443,6 +447,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             InputStream content = httpClient.execute(new HttpPost(AppState.googleDictHost + "/translate_a/t?client=dict-chrome-ex&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent();
             // Only the first line of the body is parsed. The reader's buffer is 8 chars.
             String line = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8), 8).readLine();
+            httpClient.getConnectionManager().shutdown();
             if (line == null || line.length() <= 0) {
                 dictHandler.sendMessage(dictHandler.obtainMessage(1));
                 return;
@@ -505,6 +510,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.setParameter("http.protocol.content-charset", "UTF-8");
             HttpProtocolParams.setUserAgent(params, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
             String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost(AppState.googleApisHost + "/translate_a/single?client=gtx&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&dt=t&q=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
+            httpClient.getConnectionManager().shutdown();
             // A line of four characters or fewer leaves nothing after the prefix that substring(4)
             // drops, so it counts as failure.
             if (responseString == null || responseString.length() <= 4) {
@@ -551,6 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.setParameter("http.protocol.content-charset", "UTF-8");
             HttpProtocolParams.setUserAgent(params, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
             String responseString = new BufferedReader(new InputStreamReader(httpClient.execute(new HttpPost(AppState.googleTranslateHost + "/translate_a/t?client=at&sc=1&v=2.0&sl=" + appSettings.getString("lan1", "1") + "&tl=" + appSettings.getString("lan2", "1") + "&ie=UTF-8&oe=UTF-8&text=" + URLEncoder.encode(query.trim(), "UTF-8"))).getEntity().getContent(), StandardCharsets.UTF_8), 8).readLine();
+            httpClient.getConnectionManager().shutdown();
             if (responseString == null || responseString.length() <= 0) {
                 googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(1));
                 return;
@@ -599,8 +606,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void initTts() {
-        // A new engine is created on every speak tap, and onStop shuts it down. The output text is
-        // read when initialisation completes, not at the moment of the tap.
+        // A new engine is created on every speak tap after the previous one is shut down, and
+        // onStop shuts it down. The output text is read when initialisation completes, not at the
+        // moment of the tap.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(MainActivity.this, status -> onTtsInit(status));
     }
 
@@ -727,12 +738,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Only an HTTP 200 is parsed. responseData.translatedText becomes the result, and a
             // missing key throws into the failure path.
             String encodedQuery = AppState.myMemoryHost + "/api/get?q=" + URLEncoder.encode(query, "UTF-8") + "&langpair=" + URLEncoder.encode(appSettings.getString("lan1", "1") + "|" + appSettings.getString("lan2", "1"), "UTF-8");
-            HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(encodedQuery));
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpResponse httpResponse = httpClient.execute(new HttpGet(encodedQuery));
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String responseString = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 AppState.inputText = new JSONObject(responseString).getJSONObject("responseData").getString("translatedText");
                 myMemoryHandler.sendMessage(myMemoryHandler.obtainMessage(0));
             } else {
+                httpClient.getConnectionManager().shutdown();
                 myMemoryHandler.sendMessage(myMemoryHandler.obtainMessage(1));
             }
         } catch (Exception e2) {

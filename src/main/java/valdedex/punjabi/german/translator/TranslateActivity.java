@@ -234,9 +234,11 @@ public class TranslateActivity extends AppCompatActivity {
                 // The WHERE clause needs all four values to match an existing row. When no row
                 // matches, nothing changes, yet the toast still reports success.
                 database.updateFavorite(inputText, outputText, inputLangTag, outputLangTag, "0");
+                favoriteFlag = "0";
                 toastMessage = "Remove favorite successfully";
             } else {
                 database.updateFavorite(inputText, outputText, inputLangTag, outputLangTag, "1");
+                favoriteFlag = "1";
                 toastMessage = "Add favorite successfully";
             }
 
@@ -338,12 +340,19 @@ public class TranslateActivity extends AppCompatActivity {
     }
 
     protected void initSpeechInput() {
-        // Each tap builds a new engine, and speech starts from the init callback. onStop shuts the
-        // engines down, so speech ends when the screen leaves the foreground.
+        // Each tap builds a new engine after shutting down the previous one, and speech starts from
+        // the init callback. onStop shuts the engines down, so speech ends when the screen leaves
+        // the foreground.
+        if (speechInput != null) {
+            speechInput.shutdown();
+        }
         speechInput = new TextToSpeech(this, status -> onSpeechInit1(status));
     }
 
     protected void initSpeechOutput() {
+        if (speechOutput != null) {
+            speechOutput.shutdown();
+        }
         speechOutput = new TextToSpeech(this, status -> onSpeechInit2(status));
     }
 

@@ -107,6 +107,7 @@ public class TranslationDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+            database.execSQL("drop table if exists translator");
             onCreate(database);
         }
 

@@ -109,6 +109,9 @@ public class MainActivityTest {
 
     @Test
     public void translateShowsTheAnswerAndStoresItAsHistory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A database left at version 1 by an earlier install is upgraded when the answer is stored.
+        new TranslationDatabase(context).new DatabaseHelper(context, "MY_DATABASE", null, 1).getWritableDatabase().close();
         MainActivity activity = start();
         Launch.translate(activity, "Guten Morgen");
 

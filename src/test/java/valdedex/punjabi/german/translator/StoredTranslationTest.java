@@ -119,6 +119,9 @@ public class StoredTranslationTest {
         click(translate, R.id.btnAddToFavorites);
         assertEquals("Add favorite successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Danke|ਧੰਨਵਾਦ|de|pa|1"), rows(translate));
+        click(translate, R.id.btnAddToFavorites);
+        assertEquals("Remove favorite successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("Danke|ਧੰਨਵਾਦ|de|pa|0"), rows(translate));
 
         ClipboardManager clipboard = translate.getSystemService(ClipboardManager.class);
         click(translate, R.id.topbtnCopy);
