@@ -10,7 +10,7 @@ public class AppState {
     public static ArrayList<TranslationEntry> history;
     public static ArrayList<TranslationEntry> favorites;
 
-    public static String inputText = "";
+    public static String translatedText = "";
     // افتراضيات اللغة
     public static String defaultLang1Code = "de";
     public static String defaultLang2Code = "pa";

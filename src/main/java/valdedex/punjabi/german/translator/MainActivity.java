@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * First stage of a fallback chain of four sources. The handler is built on the looper of the
      * thread constructing the activity, which is the main thread, so handleMessage may touch
      * views; requireNonNull throws if the activity were built on a thread with no looper. what 0
-     * means a result is in AppState.inputText and what 1 means failure. An empty result or a
+     * means a result is in AppState.translatedText and what 1 means failure. An empty result or a
      * failure hands the same input to the dict endpoint.
      */
     private final Handler googleTranslateHandler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (message.what) {
                 case 0:
                     progressBar.setVisibility(View.GONE);
-                    if (AppState.inputText == null || TextUtils.isEmpty(AppState.inputText)) {
+                    if (AppState.translatedText == null || TextUtils.isEmpty(AppState.translatedText)) {
                         try {
-                            AppState.inputText = "";
+                            AppState.translatedText = "";
                             runDictTranslation(MainActivity.this, inputText.getText().toString().trim());
                             return;
                         } catch (Exception e) {
@@ -149,15 +149,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // whatever the input field holds when this message is handled, which may
                     // differ from the text that was sent if the user typed meanwhile. The last
                     // argument is "0", while addFavorite passes "1" for the same pair.
-                    outputText.setText(AppState.inputText);
+                    outputText.setText(AppState.translatedText);
                     translationDatabase.openWritable();
-                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.inputText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
+                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.translatedText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
                     translationDatabase.close();
                     return;
                 case 1:
                     try {
                         progressBar.setVisibility(View.GONE);
-                        AppState.inputText = "";
+                        AppState.translatedText = "";
                         runDictTranslation(MainActivity.this, inputText.getText().toString().trim());
                         return;
                     } catch (Exception e2) {
@@ -179,19 +179,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (message.what) {
                 case 0:
                     progressBar.setVisibility(View.GONE);
-                    if (AppState.inputText == null || TextUtils.isEmpty(AppState.inputText)) {
-                        AppState.inputText = "";
+                    if (AppState.translatedText == null || TextUtils.isEmpty(AppState.translatedText)) {
+                        AppState.translatedText = "";
                         runGoogleApisTranslation(MainActivity.this, inputText.getText().toString().trim());
                         return;
                     }
-                    outputText.setText(AppState.inputText);
+                    outputText.setText(AppState.translatedText);
                     translationDatabase.openWritable();
-                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.inputText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
+                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.translatedText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
                     translationDatabase.close();
                     return;
                 case 1:
                     progressBar.setVisibility(View.GONE);
-                    AppState.inputText = "";
+                    AppState.translatedText = "";
                     runGoogleApisTranslation(MainActivity.this, inputText.getText().toString().trim());
                     return;
                 default:
@@ -208,19 +208,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (message.what) {
                 case 0:
                     progressBar.setVisibility(View.GONE);
-                    if (AppState.inputText == null || TextUtils.isEmpty(AppState.inputText)) {
-                        AppState.inputText = "";
+                    if (AppState.translatedText == null || TextUtils.isEmpty(AppState.translatedText)) {
+                        AppState.translatedText = "";
                         runMyMemoryTranslation(MainActivity.this, inputText.getText().toString().trim());
                         return;
                     }
-                    outputText.setText(AppState.inputText);
+                    outputText.setText(AppState.translatedText);
                     translationDatabase.openWritable();
-                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.inputText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
+                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.translatedText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
                     translationDatabase.close();
                     return;
                 case 1:
                     progressBar.setVisibility(View.GONE);
-                    AppState.inputText = "";
+                    AppState.translatedText = "";
                     runMyMemoryTranslation(MainActivity.this, inputText.getText().toString().trim());
                     return;
                 default:
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (message.what) {
                 case 0:
                     progressBar.setVisibility(View.GONE);
-                    if (AppState.inputText == null || TextUtils.isEmpty(AppState.inputText)) {
+                    if (AppState.translatedText == null || TextUtils.isEmpty(AppState.translatedText)) {
                         outputText.setText(getResources().getString(R.string.language_not));
                         return;
                     }
-                    outputText.setText(AppState.inputText);
+                    outputText.setText(AppState.translatedText);
                     translationDatabase.openWritable();
-                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.inputText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
+                    translationDatabase.insert(inputText.getText().toString().trim(), AppState.translatedText.trim(), appSettings.getString("lan1", "1"), appSettings.getString("lan2", "1"), "0");
                     translationDatabase.close();
                     return;
                 case 1:
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void fetchDictTranslation(String query) {
-        AppState.inputText = "";
+        AppState.translatedText = "";
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
@@ -453,31 +453,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
             JSONObject jsonResult = new JSONObject(line);
-            AppState.inputText = "";
+            AppState.translatedText = "";
             // The "trans" pieces of all sentences are joined in order with no separator. Sentences
             // without "trans" are skipped.
             JSONArray sentences = jsonResult.getJSONArray("sentences");
             if (sentences != null) {
-                StringBuilder transText = new StringBuilder(AppState.inputText);
+                StringBuilder transText = new StringBuilder(AppState.translatedText);
                 for (int i = 0; i < sentences.length(); i++) {
                     JSONObject sentence = sentences.getJSONObject(i);
                     if (sentence.has("trans")) {
                         transText.append(sentence.getString("trans"));
                     }
                 }
-                AppState.inputText = transText.toString();
+                AppState.translatedText = transText.toString();
             }
             // Dictionary terms follow the translation after a blank line, one per line. A term is
             // appended only if its lower-cased form does not already occur anywhere in the text
             // built so far. A term that is a substring of the translation or of an earlier term is
             // therefore dropped: translation "Haus" drops the term "haus" but keeps "Gebäude".
             if (jsonResult.has("dict")) {
-                AppState.inputText = AppState.inputText + "\n\n";
+                AppState.translatedText = AppState.translatedText + "\n\n";
                 JSONArray dictArray = jsonResult.getJSONArray("dict");
                 for (int i = 0; i < dictArray.length(); i++) {
                     JSONArray terms = dictArray.getJSONObject(i).getJSONArray("terms");
                     if (terms != null) {
-                        StringBuilder dictText = new StringBuilder(AppState.inputText);
+                        StringBuilder dictText = new StringBuilder(AppState.translatedText);
                         for (int j = 0; j < terms.length(); j++) {
                             String term = terms.getString(j);
                             if (!dictText.toString().toLowerCase(Locale.getDefault()).contains(term.toLowerCase(Locale.getDefault()))) {
@@ -485,11 +485,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 dictText.append("\n");
                             }
                         }
-                        AppState.inputText = dictText.toString();
+                        AppState.translatedText = dictText.toString();
                     }
                 }
             }
-            if (AppState.inputText.length() > 0) {
+            if (AppState.translatedText.length() > 0) {
                 dictHandler.sendMessage(dictHandler.obtainMessage(0));
             } else {
                 dictHandler.sendMessage(dictHandler.obtainMessage(1));
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void fetchGoogleApisTranslation(String query) {
-        AppState.inputText = "";
+        AppState.translatedText = "";
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
@@ -522,8 +522,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Worked example: a reply starting [[["Hallo","Hello",... loses its first four
             // characters [[[" and is cut at the first "," which leaves Hallo. A reply with no ","
             // makes indexOf return -1, so substring throws and the catch reports failure.
-            AppState.inputText = trimmedResponse.substring(0, trimmedResponse.indexOf("\",\""));
-            if (AppState.inputText.length() > 0) {
+            AppState.translatedText = trimmedResponse.substring(0, trimmedResponse.indexOf("\",\""));
+            if (AppState.translatedText.length() > 0) {
                 googleApisHandler.sendMessage(googleApisHandler.obtainMessage(0));
             } else {
                 googleApisHandler.sendMessage(googleApisHandler.obtainMessage(1));
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void fetchGoogleTranslation(String query) {
-        AppState.inputText = "";
+        AppState.translatedText = "";
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
@@ -563,26 +563,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
             JSONObject jsonResponse = new JSONObject(responseString);
-            AppState.inputText = "";
+            AppState.translatedText = "";
             JSONArray jsonArray = jsonResponse.getJSONArray("sentences");
             if (jsonArray != null) {
-                StringBuilder builder = new StringBuilder(AppState.inputText);
+                StringBuilder builder = new StringBuilder(AppState.translatedText);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     if (jsonObj.has("trans")) {
                         builder.append(jsonObj.getString("trans"));
                     }
                 }
-                AppState.inputText = builder.toString();
+                AppState.translatedText = builder.toString();
             }
             if (jsonResponse.has("dict")) {
-                AppState.inputText = AppState.inputText + "\n\n";
+                AppState.translatedText = AppState.translatedText + "\n\n";
                 JSONArray dictArray = jsonResponse.getJSONArray("dict");
                 for (int i = 0; i < dictArray.length(); i++) {
                     JSONObject dictObj = dictArray.getJSONObject(i);
                     JSONArray termsArray = dictObj.getJSONArray("terms");
                     if (termsArray != null) {
-                        StringBuilder stringBuilder = new StringBuilder(AppState.inputText);
+                        StringBuilder stringBuilder = new StringBuilder(AppState.translatedText);
                         for (int j = 0; j < termsArray.length(); j++) {
                             String word = termsArray.getString(j);
                             if (!stringBuilder.toString().toLowerCase(Locale.getDefault()).contains(word.toLowerCase(Locale.getDefault()))) {
@@ -590,11 +590,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 stringBuilder.append("\n");
                             }
                         }
-                        AppState.inputText = stringBuilder.toString();
+                        AppState.translatedText = stringBuilder.toString();
                     }
                 }
             }
-            if (AppState.inputText.length() > 0) {
+            if (AppState.translatedText.length() > 0) {
                 googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(0));
             } else {
                 googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(1));
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String responseString = EntityUtils.toString(httpResponse.getEntity());
                 httpClient.getConnectionManager().shutdown();
-                AppState.inputText = new JSONObject(responseString).getJSONObject("responseData").getString("translatedText");
+                AppState.translatedText = new JSONObject(responseString).getJSONObject("responseData").getString("translatedText");
                 myMemoryHandler.sendMessage(myMemoryHandler.obtainMessage(0));
             } else {
                 httpClient.getConnectionManager().shutdown();
