@@ -27,19 +27,18 @@ public class TranslationDatabase {
         database.delete("translator",null,null);
     }
 
-    public void updateFavorite(String a1,String a2,String a3,String a4,String favrate)
+    public void updateFavorite(String source,String result,String sourceTag,String resultTag,String isFavorite)
     {
-        // favrate goes first because it fills the SET placeholder. a1 to a4 map in order to
-        // strlang1, strlang2, taglang1, taglang2.
-        String[] args=new String[]{favrate,a1,a2,a3,a4};
+        // isFavorite goes first because it fills the SET placeholder.
+        String[] args=new String[]{isFavorite,source,result,sourceTag,resultTag};
         database.execSQL("update translator set fav = ? where strlang1 = ? and strLang2 = ? and taglang1 = ? and taglang2 = ?",args);
 
 
 
 
     }
-    public Cursor getFavorites(String query) {
-        String[] args=new String[]{query};
+    public Cursor getFavorites(String isFavorite) {
+        String[] args=new String[]{isFavorite};
         Cursor cursor = database.rawQuery("select * from translator where fav = ? ",args);
         return cursor;
     }
