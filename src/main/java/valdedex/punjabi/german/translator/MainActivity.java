@@ -22,6 +22,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -48,6 +49,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
@@ -263,10 +265,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // -1 is Activity.RESULT_OK. Only the first, highest-ranked recognition result replaces
+            // Only the first, highest-ranked recognition result replaces
             // the input. A cancel or a missing result list leaves the field as startVoiceInput
             // left it, which is empty.
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == RESULT_OK) {
                 ArrayList<String> speechResult = null;
                 Intent data = result.getData();
                 if (data != null) {
@@ -291,9 +293,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         settingsHelper = new PrefsHelper(getApplicationContext());
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Mode 0 is MODE_PRIVATE. initFirstRunSettings must run before any read of this file,
-        // because every read below falls back to "1".
-        appSettings = getSharedPreferences("MyApp_Settings", 0);
+        // initFirstRunSettings must run before any read of this file, because every read below
+        // falls back to "1".
+        appSettings = getSharedPreferences("MyApp_Settings", MODE_PRIVATE);
         initFirstRunSettings();
         translationDatabase = new TranslationDatabase(this);
         appContext = getApplicationContext();
@@ -373,9 +375,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadBottomBanner();
         inputText = this.findViewById(R.id.etInput);
         outputText = this.findViewById(R.id.tvOutput);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        inputText.setTextSize(2, (float) AppState.textSize);
-        outputText.setTextSize(2, (float) AppState.textSize);
+        inputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppState.textSize);
+        outputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppState.textSize);
         progressBar = this.findViewById(R.id.progressBar1);
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(installStateListener);
@@ -791,21 +792,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.nav_hist) {
             intent = new Intent(this, HistoryActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If the target is already in the task,
-            // the activities above it are closed instead of another copy being stacked.
-            intent.setFlags(67108864);
+            // If the target is already in the task, the activities above it are closed instead of
+            // another copy being stacked.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.nav_fav) {
             intent = new Intent(this, Favoritectivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.nav_settings) {
             intent = new Intent(this, SettingsActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.nav_privacy_policy) {
             intent = new Intent(this, PrivacyPolicyActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (id == R.id.nav_share_app) {
             intent = new Intent(Intent.ACTION_SEND);
@@ -819,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_rate_app) {
             RateDialog.show(this, bundle);
         }
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initFirstRunSettings() {
         // The first-run flag lives in its own file, so clearing MyApp_Settings alone does not seed
         // the defaults again.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("firstRun", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("firstRun", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (preferences.getBoolean("firstRun", true)) {
             SharedPreferences.Editor editor2 = appSettings.edit();
@@ -1186,8 +1187,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout mDrawerLayout = this.findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only with the drawer closed does it ask about exiting.
-        if (mDrawerLayout.isDrawerOpen(8388611)) {
-            mDrawerLayout.closeDrawer(8388611);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
         }
@@ -1227,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int orientation = newConfig.orientation;
         // The layout is inflated again and initViews rebuilds every view reference, ad view,
         // listener and label. Text in the fields is not carried over to the new views.
-        if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE || orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_main);
             initViews();
         }
@@ -1291,7 +1292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * handled configuration change.
      */
     public void maybeShowRateDialog(MainActivity mainActivity) {
-        SharedPreferences rateAppPrefs = mainActivity.getSharedPreferences("apprater", 0);
+        SharedPreferences rateAppPrefs = mainActivity.getSharedPreferences("apprater", MODE_PRIVATE);
         // Once dontshowagain is set, launches are no longer counted at all.
         if (rateAppPrefs.getBoolean("dontshowagain", false)) {
             return;
@@ -1314,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (launchCount % 3 == 0) {
             shouldShowDialog = !settingsHelper.getValue("NOT_RATE_APP").equals("TRUE");
         } else {
-            if ((long) System.currentTimeMillis() >= firstLaunchDate + 172800000L) {
+            if (System.currentTimeMillis() >= firstLaunchDate + 172800000L) {
                 shouldShowDialog = !settingsHelper.getValue("NOT_RATE_APP").equals("TRUE");
             } else {
                 shouldShowDialog = false;

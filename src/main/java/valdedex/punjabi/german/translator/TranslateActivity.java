@@ -56,10 +56,9 @@ public class TranslateActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int currentOrientation = newConfig.orientation;
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. Re-inflating
-        // drops every view binding, so setupViews must run again. That also builds new banner
-        // views and reloads both banners.
-        if (currentOrientation == 2 || currentOrientation == 1) {
+        // Re-inflating drops every view binding, so setupViews must run again. That also builds
+        // new banner views and reloads both banners.
+        if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE || currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_translate);
             setupViews();
         }
@@ -157,13 +156,13 @@ public class TranslateActivity extends AppCompatActivity {
         topAdContainer.addView(bottomAdView);
         loadBottomBannerAd();
 
-        speakInputButton = (FloatingActionButton) findViewById(R.id.btnToSpeach1);
-        copyOutputButton = (FloatingActionButton) findViewById(R.id.btnCopy);
-        shareButton = (FloatingActionButton) findViewById(R.id.btnShare);
-        favoriteButton = (FloatingActionButton) findViewById(R.id.btnAddToFavorites);
-        speakOutputButton = (FloatingActionButton) findViewById(R.id.btnToSpeach2);
-        copyInputButton = (FloatingActionButton) findViewById(R.id.topbtnCopy);
-        bottomAdContainer = (FrameLayout) findViewById(R.id.adViewLearn);
+        speakInputButton = findViewById(R.id.btnToSpeach1);
+        copyOutputButton = findViewById(R.id.btnCopy);
+        shareButton = findViewById(R.id.btnShare);
+        favoriteButton = findViewById(R.id.btnAddToFavorites);
+        speakOutputButton = findViewById(R.id.btnToSpeach2);
+        copyInputButton = findViewById(R.id.topbtnCopy);
+        bottomAdContainer = findViewById(R.id.adViewLearn);
 
         topAdView = new AdView(this);
         topAdView.setAdUnitId(getApplicationContext().getResources()
@@ -192,11 +191,11 @@ public class TranslateActivity extends AppCompatActivity {
 
     private void onSpeechInit1(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            // -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED. Speaking waits for this
-            // callback because the engine cannot speak before initialization succeeds.
+            // Speaking waits for this callback because the engine cannot speak before
+            // initialization succeeds.
             int result = speechInput.setLanguage(new Locale(inputLangTag));
-            if (result == -1 ||
-                    result == -2)
+            if (result == TextToSpeech.LANG_MISSING_DATA ||
+                    result == TextToSpeech.LANG_NOT_SUPPORTED)
                 Toast.makeText(getApplicationContext(), "This Language is not supported", Toast.LENGTH_SHORT).show();
             else {
                 speakInput();
@@ -207,8 +206,8 @@ public class TranslateActivity extends AppCompatActivity {
     private void onSpeechInit2(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int result = speechOutput.setLanguage(new Locale(outputLangTag));
-            if (result == -1 ||
-                    result == -2) {
+            if (result == TextToSpeech.LANG_MISSING_DATA ||
+                    result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Toast.makeText(getApplicationContext(), "This Language is not supported", Toast.LENGTH_SHORT).show();
             } else {
                 try {
