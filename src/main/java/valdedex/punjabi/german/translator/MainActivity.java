@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppState.translatedText = "";
                         runDictTranslation(MainActivity.this, inputText.getText().toString().trim());
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 default:
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadTopBanner();
         try {
             maybeShowRateDialog(this);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         NavigationView navigationView = this.findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         updateRequestCode = 0;
         try {
             this.startUpdateCheck();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         swapButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 dictHandler.sendMessage(dictHandler.obtainMessage(1));
             }
-        } catch (Exception e7) {
+        } catch (Exception e) {
             dictHandler.sendMessage(dictHandler.obtainMessage(1));
-            e7.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -600,9 +600,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(1));
             }
-        } catch (Exception e8) {
+        } catch (Exception e) {
             googleTranslateHandler.sendMessage(googleTranslateHandler.obtainMessage(1));
-            e8.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -700,8 +700,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (isNetworkAvailable(this)) {
                     try {
                         startGoogleTranslation(inputText.getText().toString().trim());
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_internet_connnection), Toast.LENGTH_SHORT).show();
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(getApplicationContext(), "Enter Text", Toast.LENGTH_SHORT).show();
             }
             maybeShowInterstitial();
-        } catch (Exception e6) {
+        } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "PLease Copy Text First", Toast.LENGTH_SHORT).show();
         }
     }
@@ -750,9 +750,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 httpClient.getConnectionManager().shutdown();
                 myMemoryHandler.sendMessage(myMemoryHandler.obtainMessage(1));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             myMemoryHandler.sendMessage(myMemoryHandler.obtainMessage(1));
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -898,16 +898,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String voiceCode1 = appSettings.getString("speaklan1", "1");
         String voiceCode2 = appSettings.getString("speaklan2", "1");
         String combinedVoiceCodes = voiceCode1 + voiceCode2;
-        String voiceCode2Element = combinedVoiceCodes.substring(0, combinedVoiceCodes.length() - Objects.requireNonNull(appSettings.getString("speaklan2", "1")).length());
-        editor.putString("speaklan1", combinedVoiceCodes.substring(voiceCode2Element.length()));
-        editor.putString("speaklan2", voiceCode2Element);
+        String newVoiceCode2 = combinedVoiceCodes.substring(0, combinedVoiceCodes.length() - Objects.requireNonNull(appSettings.getString("speaklan2", "1")).length());
+        editor.putString("speaklan1", combinedVoiceCodes.substring(newVoiceCode2.length()));
+        editor.putString("speaklan2", newVoiceCode2);
         editor.apply();
         String langCode1 = appSettings.getString("lan1", "1");
         String langCode2 = appSettings.getString("lan2", "1");
         String combinedLangCodes = langCode1 + langCode2;
-        String langCode2Element = combinedLangCodes.substring(0, combinedLangCodes.length() - Objects.requireNonNull(appSettings.getString("lan2", "1")).length());
-        editor.putString("lan1", combinedLangCodes.substring(langCode2Element.length()));
-        editor.putString("lan2", langCode2Element);
+        String newLangCode2 = combinedLangCodes.substring(0, combinedLangCodes.length() - Objects.requireNonNull(appSettings.getString("lan2", "1")).length());
+        editor.putString("lan1", combinedLangCodes.substring(newLangCode2.length()));
+        editor.putString("lan2", newLangCode2);
         editor.apply();
         Context context;
         String message;
@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             snackbar.setAction("INSTALL", this::completeUpdate);
             snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
             snackbar.show();
-        } catch (Resources.NotFoundException e4) {
-            e4.printStackTrace();
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1104,19 +1104,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initFirstRunSettings() {
         // The first-run flag lives in its own file, so clearing MyApp_Settings alone does not seed
         // the defaults again.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("firstRun", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
-        if (preferences.getBoolean("firstRun", true)) {
-            SharedPreferences.Editor editor2 = appSettings.edit();
-            editor2.putString("lan1", AppState.defaultLang1Code);
-            editor2.putString("lan2", AppState.defaultLang2Code);
-            editor2.putString("speaklan1", AppState.defaultLocaleTag);
-            editor2.putString("speaklan2", AppState.defaultLang2Tag);
-            editor2.putString("str1", getResources().getString(R.string.lang1));
-            editor2.putString("str2", getResources().getString(R.string.lang2));
-            editor2.apply();
-            editor.putBoolean("firstRun", false);
-            editor.apply();
+        SharedPreferences firstRunPrefs = getApplicationContext().getSharedPreferences("firstRun", MODE_PRIVATE);
+        SharedPreferences.Editor firstRunEditor = firstRunPrefs.edit();
+        if (firstRunPrefs.getBoolean("firstRun", true)) {
+            SharedPreferences.Editor settingsEditor = appSettings.edit();
+            settingsEditor.putString("lan1", AppState.defaultLang1Code);
+            settingsEditor.putString("lan2", AppState.defaultLang2Code);
+            settingsEditor.putString("speaklan1", AppState.defaultLocaleTag);
+            settingsEditor.putString("speaklan2", AppState.defaultLang2Tag);
+            settingsEditor.putString("str1", getResources().getString(R.string.lang1));
+            settingsEditor.putString("str2", getResources().getString(R.string.lang2));
+            settingsEditor.apply();
+            firstRunEditor.putBoolean("firstRun", false);
+            firstRunEditor.apply();
         }
     }
 
@@ -1185,10 +1185,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only with the drawer closed does it ask about exiting.
-        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
         }
