@@ -664,20 +664,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void copyOutput(View view) {
-        Context context;
         String message;
         // The interstitial counter advances even when there is nothing to copy.
         if (!outputText.getText().toString().isEmpty()) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("key", outputText.getText().toString());
             clipboard.setPrimaryClip(clipData);
-            context = getApplicationContext();
             message = "Copied to Clipboard!";
         } else {
-            context = getApplicationContext();
             message = "No text to be copied";
         }
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         maybeShowInterstitial();
     }
 
@@ -909,7 +906,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         editor.putString("lan1", combinedLangCodes.substring(newLangCode2.length()));
         editor.putString("lan2", newLangCode2);
         editor.apply();
-        Context context;
         String message;
         // Existing input is translated again at once in the new direction. With no text or no
         // connection, only a toast appears.
@@ -923,13 +919,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
             }
-            context = getApplicationContext();
             message = "Check Internet Connection";
         } else {
-            context = getApplicationContext();
             message = "Enter Text";
         }
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
@@ -1200,7 +1194,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.btnSwap) {
             onSwapClicked();
         } else if (id == R.id.btnSearch) {
-            Context context;
             String message;
             if (inputText.getText().toString().length() > 0) {
                 if (isNetworkAvailable(this)) {
@@ -1212,13 +1205,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         return;
                     }
                 }
-                context = getApplicationContext();
                 message = "Check Internet Connection";
             } else {
-                context = getApplicationContext();
                 message = "Enter Text";
             }
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,7 +2,6 @@ package valdedex.punjabi.german.translator;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -246,41 +245,35 @@ public class TranslateActivity extends AppCompatActivity {
     }
 
     private void copyInput(View view) {
-        Context context;
         String message;
 
         if (!inputView.getText().toString().isEmpty()) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("key", inputView.getText().toString());
             clipboard.setPrimaryClip(clipData);
-            context = getApplicationContext();
             message = "Copied to Clipboard!";
         } else {
-            context = getApplicationContext();
             message = "No text to be copied";
         }
 
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         // Counts toward the interstitial even when nothing was copied.
         showInterstitialOrCount();
     }
 
     private void copyOutput(View view) {
-        Context context;
         String message;
 
         if (!outputView.getText().toString().isEmpty()) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("key", outputView.getText().toString());
             clipboard.setPrimaryClip(clipData);
-            context = getApplicationContext();
             message = "Copied to Clipboard!";
         } else {
-            context = getApplicationContext();
             message = "No text to be copied";
         }
 
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         showInterstitialOrCount();
     }
 
