@@ -37,7 +37,7 @@ public class TranslateActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     TranslationDatabase database;
     TextView langLabel1, inputView, langLabel2, outputView;
-    String inputLangTag, outputLangTag, inputLangName, outputLangName;
+    String inputLangTag, outputLangTag, inputString, outputString;
     public FrameLayout topAdContainer, bottomAdContainer;
     private AdView topAdView, bottomAdView;
 
@@ -139,8 +139,8 @@ public class TranslateActivity extends AppCompatActivity {
         database = new TranslationDatabase(this);
         // The "strLang" extras carry the texts shown, and the "tagLang" extras carry language
         // tags. Their absence leaves null in these fields.
-        inputLangName = getIntent().getStringExtra("strLang1");
-        outputLangName = getIntent().getStringExtra("strLang2");
+        inputString = getIntent().getStringExtra("strLang1");
+        outputString = getIntent().getStringExtra("strLang2");
         inputLangTag = getIntent().getStringExtra("tagLang1");
         outputLangTag = getIntent().getStringExtra("tagLang2");
         langLabel1 = findViewById(R.id.tvlang1);
@@ -171,10 +171,10 @@ public class TranslateActivity extends AppCompatActivity {
 
         inputView = findViewById(R.id.etInput);
         inputView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppState.textSize);
-        inputView.setText(inputLangName);
+        inputView.setText(inputString);
         outputView = findViewById(R.id.tvOutput);
         outputView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppState.textSize);
-        outputView.setText(outputLangName);
+        outputView.setText(outputString);
         ProgressBar progressBar = findViewById(R.id.progressBar1);
         favoriteButton.setOnClickListener(view -> toggleFavorite(view));
         // Labels come from the tags, in the device's default locale. For example, "pa" shows as
@@ -188,7 +188,7 @@ public class TranslateActivity extends AppCompatActivity {
         speakInputButton.setOnClickListener(view -> onSpeakInputClick(view));
     }
 
-    private void onSpeechInit1(int status) {
+    private void onSpeechInputInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // Speaking waits for this callback because the engine cannot speak before
             // initialization succeeds.
@@ -202,7 +202,7 @@ public class TranslateActivity extends AppCompatActivity {
         }
     }
 
-    private void onSpeechInit2(int status) {
+    private void onSpeechOutputInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int result = speechOutput.setLanguage(new Locale(outputLangTag));
             if (result == TextToSpeech.LANG_MISSING_DATA ||
@@ -338,14 +338,14 @@ public class TranslateActivity extends AppCompatActivity {
         if (speechInput != null) {
             speechInput.shutdown();
         }
-        speechInput = new TextToSpeech(this, status -> onSpeechInit1(status));
+        speechInput = new TextToSpeech(this, status -> onSpeechInputInit(status));
     }
 
     protected void initSpeechOutput() {
         if (speechOutput != null) {
             speechOutput.shutdown();
         }
-        speechOutput = new TextToSpeech(this, status -> onSpeechInit2(status));
+        speechOutput = new TextToSpeech(this, status -> onSpeechOutputInit(status));
     }
 
     protected void speakInput() {
