@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ArrayList<String> speechResult = null;
                 Intent data = result.getData();
                 if (data != null) {
-                    speechResult = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    speechResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 }
                 if (speechResult != null) {
                     inputText.setText(speechResult.get(0));
@@ -1087,11 +1088,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void launchSpeechRecognizer() {
-        Intent recognizerIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        recognizerIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         String languageTag = appSettings.getString("speaklan1", "1");
-        recognizerIntent.putExtra("android.speech.extra.LANGUAGE", languageTag);
-        recognizerIntent.putExtra("android.speech.extra.PROMPT", getString(R.string.speech_prompt));
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageTag);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         speechLauncher.launch(recognizerIntent);
     }
 
