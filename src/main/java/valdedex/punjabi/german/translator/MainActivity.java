@@ -851,8 +851,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String text = outputText.getText().toString();
         // The utterance id is the activity's hash code, which is the same for every call.
         // QUEUE_FLUSH drops anything still being spoken.
-        String uniqueUtteranceId = hashCode() + "";
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, uniqueUtteranceId);
+        String utteranceId = hashCode() + "";
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
     }
 
     private void swapLanguages() {

@@ -311,8 +311,8 @@ public class TranslateActivity extends AppCompatActivity {
         AdRequest request = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.ads_interid), request, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAdLoadedNow) {
-                interstitialAd = interstitialAdLoadedNow;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
             }
 
             @Override
